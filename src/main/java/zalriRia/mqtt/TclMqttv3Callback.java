@@ -1,8 +1,8 @@
 package zalriRia.mqtt;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -14,7 +14,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public class TclMqttv3Callback implements MqttCallback {
 	
-	private Queue<HashMap<String, String>> eventqueue = new LinkedList<>();
+	private Queue<HashMap<String, String>> eventqueue = new ConcurrentLinkedQueue<>();
 	
 	public TclMqttv3Callback() {
 	}

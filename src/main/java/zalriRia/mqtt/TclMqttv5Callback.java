@@ -1,8 +1,8 @@
 package zalriRia.mqtt;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.eclipse.paho.mqttv5.client.IMqttToken;
 import org.eclipse.paho.mqttv5.client.MqttCallback;
@@ -17,7 +17,7 @@ import org.eclipse.paho.mqttv5.common.packet.MqttProperties;
  */
 public class TclMqttv5Callback implements MqttCallback {
 	
-	private Queue<HashMap<String, String>> eventqueue = new LinkedList<>();
+	private Queue<HashMap<String, String>> eventqueue = new ConcurrentLinkedQueue<>();
 	
 	public TclMqttv5Callback() {
 		
@@ -44,12 +44,12 @@ public class TclMqttv5Callback implements MqttCallback {
 	public void disconnected(MqttDisconnectResponse disconnectResponse) {
 		final HashMap<String, String> keyValue = new HashMap<>();
 		keyValue.put("action", "connectionlost");
-		// The disconnect event adds "code", "reason" and "server" to the v3 fields. The reason and
-		// server values become "" when absent.
+		// The disconnect event adds "code", "reason" and "server" to the v3 fields. The reason,
+		// server and message values become "" when absent.
 		keyValue.put("code", nullToTcl(String.valueOf(disconnectResponse.getReturnCode())));
 		keyValue.put("reason", nullToTcl(disconnectResponse.getReasonString()));
 		keyValue.put("server", nullToTcl(disconnectResponse.getServerReference()));
-		keyValue.put("message", nullToTcl(String.valueOf(disconnectResponse.getException())));
+		keyValue.put("message", disconnectResponse.getException() == null ? "" : String.valueOf(disconnectResponse.getException()));
 		eventqueue.add(keyValue);
 	}
 
