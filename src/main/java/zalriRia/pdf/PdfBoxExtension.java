@@ -20,35 +20,38 @@ public class PdfBoxExtension {
 		final PDDocument document = PDDocument.load(new File(filePath));
 		int counter = 0;
 		int notblank = 0;
-		final PDFRenderer pdfRenderer = new PDFRenderer(document);
-		for (final PDPage page : document.getPages()) {
-			// counter is the page index and must advance once per page, in step with the loop.
-			final BufferedImage image = pdfRenderer.renderImageWithDPI(counter, 300, ImageType.RGB);
-			long totalblankpixels = 0;
-			final int height = image.getHeight();
-			final int width = image.getWidth();
-			// At 300 DPI an A4 page is 2480x3508, or 8,699,840 pixels. With percentage 95, at
-			// least 8,264,848 blank pixels are needed.
-			final Double minimumblankpixels = width * height * percentage/100.0;
-			for (int x = 0; x < width; x++) {
-				for (int y = 0; y < height; y++) {
-					final int colour = image.getRGB(x, y);
-					final Color pixel = new Color(colour);
-					// a grey pixel at or near full brightness counts as blank
-					if (pixel.getRed() == pixel.getGreen() && pixel.getRed() == pixel.getBlue() && pixel.getRed() >= 248) {
-						totalblankpixels++;
+		try {
+			final PDFRenderer pdfRenderer = new PDFRenderer(document);
+			for (final PDPage page : document.getPages()) {
+				// counter is the page index and must advance once per page, in step with the loop.
+				final BufferedImage image = pdfRenderer.renderImageWithDPI(counter, 300, ImageType.RGB);
+				long totalblankpixels = 0;
+				final int height = image.getHeight();
+				final int width = image.getWidth();
+				// At 300 DPI an A4 page is 2480x3508, or 8,699,840 pixels. With percentage 95, at
+				// least 8,264,848 blank pixels are needed.
+				final Double minimumblankpixels = (double) width * height * percentage/100.0;
+				for (int x = 0; x < width; x++) {
+					for (int y = 0; y < height; y++) {
+						final int colour = image.getRGB(x, y);
+						final Color pixel = new Color(colour);
+						// a grey pixel at or near full brightness counts as blank
+						if (pixel.getRed() == pixel.getGreen() && pixel.getRed() == pixel.getBlue() && pixel.getRed() >= 248) {
+							totalblankpixels++;
+						}
 					}
 				}
+				if (totalblankpixels >= minimumblankpixels) {
+					System.out.println("Pagina " + counter + " vuota");
+				} else {
+					System.out.println("Pagina " + counter + " piena");
+					notblank++;
+				}
+				counter++;
 			}
-			if (totalblankpixels >= minimumblankpixels) {
-				System.out.println("Pagina " + counter + " vuota");
-			} else {
-				System.out.println("Pagina " + counter + " piena");
-				notblank++;
-			}
-			counter++;
+		} finally {
+			document.close();
 		}
-		document.close();
 		
 		
 		
