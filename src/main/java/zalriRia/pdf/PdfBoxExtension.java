@@ -33,8 +33,7 @@ public class PdfBoxExtension {
 				final Double minimumblankpixels = (double) width * height * percentage/100.0;
 				for (int x = 0; x < width; x++) {
 					for (int y = 0; y < height; y++) {
-						final int colour = image.getRGB(x, y);
-						final Color pixel = new Color(colour);
+						final Color pixel = new Color(image.getRGB(x, y));
 						// a grey pixel at or near full brightness counts as blank
 						if (pixel.getRed() == pixel.getGreen() && pixel.getRed() == pixel.getBlue() && pixel.getRed() >= 248) {
 							totalblankpixels++;
